@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity{
                                 }
                                 return true;
                             case R.id.volumeTalk:
-                                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_SHOW_UI);
+                                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI);
                                 return true;
                             case R.id.back:
                                 builder = new AlertDialog.Builder(MainActivity.this, R.style.DialogTheme2);
