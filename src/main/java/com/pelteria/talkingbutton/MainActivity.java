@@ -352,9 +352,10 @@ public class MainActivity extends AppCompatActivity{
                             alertDialog.show();
                         }else {
                             // A new engine is created on every release that passes the volume
-                            // check. Language, pitch, rate and text are applied only inside
-                            // onInit, once the engine reports SUCCESS. The last constructor
-                            // argument selects the engine package.
+                            // check, after the previous one is shut down. Language, pitch, rate
+                            // and text are applied only inside onInit, once the engine reports
+                            // SUCCESS. The last constructor argument selects the engine package.
+                            if(mTTS!=null) mTTS.shutdown();
                             mTTS = new TextToSpeech(MainActivity.this, new TextToSpeech.OnInitListener() {
                                 @Override
                                 public void onInit(int status) {
@@ -400,6 +401,12 @@ public class MainActivity extends AppCompatActivity{
         getWindowManager().getDefaultDisplay().getSize(size = new Point());
         sfondo(SP.getInt("back",3));
         button.setImageDrawable(getResources().getDrawable(R.drawable.button_up_red));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mTTS!=null) mTTS.shutdown();
+        super.onDestroy();
     }
 
     /**

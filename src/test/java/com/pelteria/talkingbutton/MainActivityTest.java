@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -190,7 +191,9 @@ public class MainActivityTest {
 
     @Test
     public void pressAndReleaseSpeaksTheTypedText() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        idle();
         View button = activity.findViewById(R.id.button);
         touch(button, MotionEvent.ACTION_DOWN);
         assertEquals(R.drawable.button_down_red, resId(button));
@@ -201,6 +204,13 @@ public class MainActivityTest {
         ShadowTextToSpeech engine = engineReports(TextToSpeech.SUCCESS);
         assertEquals("hello", engine.getLastSpokenText());
         assertEquals(TextToSpeech.QUEUE_FLUSH, engine.getQueueMode());
+
+        speak(activity, "again", 5);
+        assertTrue(engine.isShutdown());
+        ShadowTextToSpeech second = engineReports(TextToSpeech.SUCCESS);
+        assertEquals("again", second.getLastSpokenText());
+        controller.pause().stop().destroy();
+        assertTrue(second.isShutdown());
     }
 
     @Test
