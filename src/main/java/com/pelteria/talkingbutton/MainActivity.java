@@ -88,20 +88,20 @@ public class MainActivity extends AppCompatActivity{
         setContentView(R.layout.activity_main);
         SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        circle = (ImageView)findViewById(R.id.circle);
-        circle2 = (ImageView)findViewById(R.id.circle2);
+        circle = findViewById(R.id.circle);
+        circle2 = findViewById(R.id.circle2);
         final Animation scaleRed = AnimationUtils.loadAnimation(this, R.anim.scale_red);
         final Animation scaleBlack = AnimationUtils.loadAnimation(this, R.anim.scale_black);
 
-        patternBack = (ImageView)findViewById(R.id.patternBack);
-        relativeLayout = (RelativeLayout) findViewById(R.id.layout);
-        settingsLayout = (LinearLayout) findViewById(R.id.settingsLayout);
-        final SeekBar pitchSeek = (SeekBar)findViewById(R.id.pitchSeek);
-        final SeekBar speedSeek = (SeekBar)findViewById(R.id.speedSeek);
-        pitchText = (TextView)findViewById(R.id.pitchText);
-        speedText = (TextView)findViewById(R.id.speedText);
-        talkingText = (EditText)findViewById(R.id.talkingText);
-        textLayout = (LinearLayout) findViewById(R.id.textLayout);
+        patternBack = findViewById(R.id.patternBack);
+        relativeLayout = findViewById(R.id.layout);
+        settingsLayout = findViewById(R.id.settingsLayout);
+        final SeekBar pitchSeek = findViewById(R.id.pitchSeek);
+        final SeekBar speedSeek = findViewById(R.id.speedSeek);
+        pitchText = findViewById(R.id.pitchText);
+        speedText = findViewById(R.id.speedText);
+        talkingText = findViewById(R.id.talkingText);
+        textLayout = findViewById(R.id.textLayout);
 
         //gestisce la mia TextView propria
         if(SP.getBoolean("showTalkingBox", true)) textLayout.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity{
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         MobileAds.initialize(this);
         // The ad request is sent right away and does not wait for the consent callbacks above.
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -155,8 +155,8 @@ public class MainActivity extends AppCompatActivity{
         });
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        final ImageView pref = (ImageView)findViewById(R.id.pref);
-        button = (ImageView)findViewById(R.id.button);
+        final ImageView pref = findViewById(R.id.pref);
+        button = findViewById(R.id.button);
         params = patternBack.getLayoutParams();
 
         //rotazione dell'icona a 60 gradi
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity{
             BitmapDrawable backgroundBitmap = new BitmapDrawable(bitmap);
 
             SP.edit().putInt("back",5).apply();
-            ImageView patternBack = (ImageView)findViewById(R.id.patternBack);
+            ImageView patternBack = findViewById(R.id.patternBack);
             ViewGroup.LayoutParams  paramsDinamic = patternBack.getLayoutParams();
             // Same aspect-ratio fit as sfondo case 5. Width and height were checked positive
             // above, so the divisions cannot be by zero.
