@@ -474,18 +474,17 @@ public class MainActivity extends AppCompatActivity{
                 SP.edit().putInt("back",0).apply();
                 patternBack.setImageDrawable(null);
                 patternBack.setBackground(null);
-                // -1 is MATCH_PARENT, so the pattern view fills its parent for every built-in
-                // background.
-                params.width=-1;
-                params.height=-1;
+                // The pattern view fills its parent for every built-in background.
+                params.width=ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height=ViewGroup.LayoutParams.MATCH_PARENT;
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
                 circle2.setImageDrawable(getResources().getDrawable(R.drawable.circle_white));
                 break;
             case 1:
                 SP.edit().putInt("back",1).apply();
                 patternBack.setBackground(null);
-                params.width=-1;
-                params.height=-1;
+                params.width=ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height=ViewGroup.LayoutParams.MATCH_PARENT;
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                 circle2.setImageDrawable(getResources().getDrawable(R.drawable.circle_black));
                 break;
@@ -497,8 +496,8 @@ public class MainActivity extends AppCompatActivity{
                 backgroundBitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 patternBack.setImageDrawable(null);
                 patternBack.setBackground(backgroundBitmap);
-                params.width=-1;
-                params.height=-1;
+                params.width=ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height=ViewGroup.LayoutParams.MATCH_PARENT;
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                 circle2.setImageDrawable(getResources().getDrawable(R.drawable.circle_black));
                 break;
@@ -509,8 +508,8 @@ public class MainActivity extends AppCompatActivity{
                 backgroundBitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 patternBack.setImageDrawable(null);
                 patternBack.setBackground(backgroundBitmap);
-                params.width=-1;
-                params.height=-1;
+                params.width=ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height=ViewGroup.LayoutParams.MATCH_PARENT;
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                 circle2.setImageDrawable(getResources().getDrawable(R.drawable.circle_black));
                 break;
@@ -521,8 +520,8 @@ public class MainActivity extends AppCompatActivity{
                 backgroundBitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 patternBack.setImageDrawable(null);
                 patternBack.setBackground(backgroundBitmap);
-                params.width=-1;
-                params.height=-1;
+                params.width=ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height=ViewGroup.LayoutParams.MATCH_PARENT;
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                 circle2.setImageDrawable(getResources().getDrawable(R.drawable.circle_black));
                 break;
@@ -534,8 +533,8 @@ public class MainActivity extends AppCompatActivity{
                 // drawable without a size. This check then falls back to MATCH_PARENT and avoids
                 // dividing by zero below.
                 if(backgroundBitmap.getIntrinsicWidth()<=0 || backgroundBitmap.getIntrinsicHeight()<=0){
-                    params.width=-1;
-                    params.height=-1;
+                    params.width=ViewGroup.LayoutParams.MATCH_PARENT;
+                    params.height=ViewGroup.LayoutParams.MATCH_PARENT;
                 }else if(size.x<size.y){
                     params.width=size.x;
                     params.height=size.x*backgroundBitmap.getIntrinsicHeight()/backgroundBitmap.getIntrinsicWidth();
